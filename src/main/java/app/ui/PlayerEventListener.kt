@@ -15,7 +15,8 @@ class PlayerEventListener(private val manager: PlayerManager) : Player.Listener 
         manager.binding.loadingIndicator.visibility = View.GONE
         manager.logError(error)
         // Errors that can't be retried, or errors with no current channel, are reported at once.
-        if (!manager.retryManager.shouldRetry(error) || manager.currentChannel == null) {
+        // The HTTP status ("Response code: 503") is in the cause's message, not the error's.
+        if (!manager.retryManager.shouldRetry(error.cause ?: error) || manager.currentChannel == null) {
             manager.onError?.invoke("Liên kết lỗi")
             return
         }

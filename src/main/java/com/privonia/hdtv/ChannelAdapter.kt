@@ -23,6 +23,14 @@ class ChannelAdapter(private var channels: List<Channel>, private val onChannelC
         if (currentlyPlayingPosition != -1) notifyItemChanged(currentlyPlayingPosition)
     }
 
+    fun updateChannels(newChannels: List<Channel>) {
+        // The playing mark follows its channel's URL into the new list.
+        val playingUrl = channels.getOrNull(currentlyPlayingPosition)?.url
+        channels = newChannels
+        currentlyPlayingPosition = channels.indexOfFirst { it.url == playingUrl }
+        notifyDataSetChanged()
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChannelViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.list_item_channel, parent, false)
         return ChannelViewHolder(view)

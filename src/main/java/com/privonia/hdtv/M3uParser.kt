@@ -108,11 +108,11 @@ object M3uParser {
 
                     val newChannel = Channel(
                         name = channelName,
-                        logoUrl = tvgLogoUrl,
+                        logo = tvgLogoUrl,
                         url = line,   
                         group = groupTitle,
                         userAgent = currentUserAgent,
-                        referer = currentReferer,
+                        referrer = currentReferer,
                         manifestType = currentManifestType,
                         licenseType = currentLicenseType,
                         licenseKey = currentLicenseKey

@@ -13,6 +13,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.MainActivityAction
+import app.ui.MainActivityTask
 import app.ui.PlaylistLoader
 import com.privonia.hdtv.databinding.ActivityMainBinding
 import kotlinx.coroutines.Dispatchers
@@ -40,6 +42,20 @@ class MainActivity : AppCompatActivity() {
     companion object {
         init {
             System.loadLibrary("hdtv_native")
+        }
+
+        fun onChannelChosen(activity: MainActivity, channel: Channel) {
+            activity.playChannel(channel)
+            activity.binding.playerView.requestFocus()
+            activity.binding.channelList.post(MainActivityTask(activity, 0))
+        }
+
+        fun onMessage(activity: MainActivity, message: String) {
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
+        }
+
+        fun onDelayedTask(activity: MainActivity) {
+            activity.binding.channelList.visibility = View.GONE
         }
     }
 
@@ -156,13 +172,7 @@ class MainActivity : AppCompatActivity() {
     }
     
     private fun setupChannelList() {
-        channelAdapter = ChannelAdapter(channels) { channel ->
-            playChannel(channel)
-            binding.playerView.requestFocus()
-            binding.channelList.post {
-                binding.channelList.visibility = View.GONE
-            }
-        }
+        channelAdapter = ChannelAdapter(channels, MainActivityAction(this, 0))
         
         binding.channelList.apply {
             setHasFixedSize(true)
@@ -188,9 +198,7 @@ class MainActivity : AppCompatActivity() {
             playerManager =
                     PlayerManager(this, binding).apply {
                         setRetryScope(lifecycleScope)
-                        setOnError { message ->
-                            Toast.makeText(this@MainActivity, message, Toast.LENGTH_LONG).show()
-                        }
+                        setOnError(MainActivityAction(this@MainActivity, 1))
                     }
 
             setupChannelList()
