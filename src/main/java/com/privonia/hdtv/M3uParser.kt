@@ -31,7 +31,7 @@ object M3uParser {
         var currentLicenseType: String? = null
         var currentLicenseKey: String? = null
         var currentManifestType: String? = null
-        val tvgLogoPattern = java.util.regex.Pattern.compile("(\\w+?)=\"(.*?)\"")
+        val tvgLogoPattern = java.util.regex.Pattern.compile("([\\w-]+?)=\"(.*?)\"")
 
         for (line in lines) {
             when {
