@@ -17,8 +17,11 @@ class StreamServer(port: Int = 0) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
     val port: Int get() = server.address.port
 
-    private val playlist = (listOf("#EXTM3U", "#EXT-X-VERSION:3", "#EXT-X-TARGETDURATION:4", "#EXT-X-MEDIA-SEQUENCE:0") +
-        (0..2).flatMap { listOf("#EXTINF:4.0,", "segment$it.ts") }).joinToString("\n", postfix = "\n").toByteArray()
+    /** A live media playlist of three segments beside [path], named by absolute URLs. */
+    private fun playlist(host: String, path: String) =
+        (listOf("#EXTM3U", "#EXT-X-VERSION:3", "#EXT-X-TARGETDURATION:4", "#EXT-X-MEDIA-SEQUENCE:0") +
+            (0..2).flatMap { listOf("#EXTINF:4.0,", "http://$host${path.substringBeforeLast('/')}/segment$it.ts") })
+            .joinToString("\n", postfix = "\n").toByteArray()
 
     private val segment = ByteArray(188 * 16) { i ->
         when (i % 188) {
@@ -38,7 +41,7 @@ class StreamServer(port: Int = 0) : AutoCloseable {
             val body = when {
                 forced != null -> null
                 path.endsWith(".ts") -> segment
-                else -> playlist
+                else -> playlist(headers.getFirst("Host"), path)
             }
             val status = forced ?: 200
             println("stream server: GET $path (User-Agent: ${headers.getFirst("User-Agent")}, Referer: ${headers.getFirst("Referer")}) -> $status")

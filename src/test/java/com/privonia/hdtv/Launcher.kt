@@ -9,6 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import server.PlaylistHandlerFactory
 import server.StreamServer
@@ -37,8 +38,8 @@ class Launcher {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 Thread.sleep(20)
             }
-            // Let the player fetch the stream for a few seconds of app time.
-            repeat(30) {
+            // Let the player fetch the stream for ten seconds of app time (long enough to see a retry).
+            repeat(100) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 Thread.sleep(20)
             }
@@ -53,6 +54,7 @@ class Launcher {
             println("playing: " + (activity.channels.getOrNull(adapter.currentlyPlayingPosition)?.let { "${it.name} (${it.url})" } ?: "nothing"))
             println("loading indicator: " + if (activity.binding.loadingIndicator.visibility == View.VISIBLE) "shown" else "hidden")
             println("toast: " + (ShadowToast.getTextOfLatestToast() ?: "none"))
+            ShadowLog.getLogsForTag("PlayerManager").forEach { println("log: ${it.msg}") }
         }
     }
 }

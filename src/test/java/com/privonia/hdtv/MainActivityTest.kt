@@ -175,9 +175,15 @@ class MainActivityTest {
     }
 
     @Test
+    fun manifestTypePlaysExtensionlessUrlAsHls() {
+        launch("#EXTM3U\n#EXTINF:-1,Hls\n#KODIPROP:inputstream.adaptive.manifest_type=hls\n$base/live/hls")
+        waitUntil { requested("/live/segment0.ts") }
+        assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun serverErrorIsRetriedAfterWaitWithoutToast() {
-        val activity = launch("#EXTM3U\n#EXTINF:-1,Down\n$base/status/503/down.m3u8")
-        .get()
+        val activity = launch("#EXTM3U\n#EXTINF:-1,Down\n$base/status/503/down.m3u8").get()
         waitUntil { requested("/status/503/down.m3u8") && activity.binding.loadingIndicator.visibility == View.GONE }
         val before = server.requests.size
         idle(1_900)
