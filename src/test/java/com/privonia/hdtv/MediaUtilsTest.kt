@@ -6,9 +6,14 @@ import android.support.v4.media.joinIntStr
 import android.support.v4.media.lerpScaled
 import android.support.v4.media.newBuilderIntStrPair
 import android.support.v4.media.putIntPairs
+import android.support.v4.media.warnWithValue
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
+@RunWith(RobolectricTestRunner::class)
 class MediaUtilsTest {
 
     @Test
@@ -23,5 +28,7 @@ class MediaUtilsTest {
         val map = HashMap<String, Int>()
         putIntPairs(1, map, "k", 2, "k")
         assertEquals(mapOf("k" to 2), map)
+        warnWithValue(3, "retries: ", "Tag")
+        assertEquals("retries: 3", ShadowLog.getLogsForTag("Tag").single().msg)
     }
 }
