@@ -36,7 +36,8 @@ class StreamServer(port: Int = 0) : AutoCloseable {
         server.createContext("/") { exchange ->
             val path = exchange.requestURI.path
             val headers = exchange.requestHeaders
-            requests += Request(path, headers.getFirst("User-Agent"), headers.getFirst("Referer"))
+            val request = Request(path, headers.getFirst("User-Agent"), headers.getFirst("Referer"))
+            requests += request
             val forced = Regex("^/status/(\\d{3})/").find(path)?.groupValues?.get(1)?.toInt()
             val body = when {
                 forced != null -> null
@@ -44,7 +45,7 @@ class StreamServer(port: Int = 0) : AutoCloseable {
                 else -> playlist(headers.getFirst("Host"), path)
             }
             val status = forced ?: 200
-            println("stream server: GET $path (User-Agent: ${headers.getFirst("User-Agent")}, Referer: ${headers.getFirst("Referer")}) -> $status")
+            println("stream server: GET $path (User-Agent: ${request.userAgent}, Referer: ${request.referer}) -> $status")
             exchange.sendResponseHeaders(status, body?.size?.toLong() ?: -1)
             body?.let { exchange.responseBody.write(it) }
             exchange.close()

@@ -52,7 +52,6 @@ class PlayerManager(private val activity: MainActivity, val binding: ActivityMai
     }
 
     fun playChannel(channel: Channel) {
-        initializePlayer()
         currentChannel = channel
         val headers = channel.referrer?.let { mapOf("Referer" to it) } ?: emptyMap()
         val dataSourceFactory = DefaultHttpDataSource.Factory()

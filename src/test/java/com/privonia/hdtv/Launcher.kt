@@ -32,8 +32,7 @@ class Launcher {
             System.getProperty("link")?.let { link -> intent.setAction(Intent.ACTION_VIEW).data = Uri.parse(link) }
             val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
             val deadline = System.currentTimeMillis() + 10_000
-            while (activity.binding.loadingIndicator.visibility == View.VISIBLE &&
-                activity.channels.isEmpty() && ShadowToast.getLatestToast() == null &&
+            while (activity.channels.isEmpty() && ShadowToast.getLatestToast() == null &&
                 System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 Thread.sleep(20)
