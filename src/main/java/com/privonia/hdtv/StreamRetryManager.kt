@@ -1,5 +1,6 @@
 package com.privonia.hdtv
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -80,6 +81,7 @@ class StreamRetryManager {
                     retryCount = 0
                     return@launch
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     // Nếu đã retry đủ số lần mà vẫn không thành công
                     if (retryCount >= MAX_RETRY_ATTEMPTS) {
                         onMaxRetriesReached()
