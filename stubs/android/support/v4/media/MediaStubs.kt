@@ -2,28 +2,8 @@
 // that the real androidx classes keep out of reach. Each does the work its name stands for.
 package android.support.v4.media
 
-import android.graphics.Bitmap
-import android.media.MediaDescription
-import android.net.Uri
-import android.os.Bundle
 import android.support.v4.os.ResultReceiver
 import androidx.recyclerview.widget.RecyclerView
-
-/** The platform MediaDescription's getters, under the names the call sites use. */
-object j_2 {
-  fun g(description: MediaDescription): String? = description.mediaId
-  fun i(description: MediaDescription): CharSequence? = description.title
-  fun h(description: MediaDescription): CharSequence? = description.subtitle
-  fun c(description: MediaDescription): CharSequence? = description.description
-  fun e(description: MediaDescription): Bitmap? = description.iconBitmap
-  fun f(description: MediaDescription): Uri? = description.iconUri
-  fun d(description: MediaDescription): Bundle? = description.extras
-}
-
-/** The platform MediaDescription's media URI. */
-object k_2 {
-  fun a(description: MediaDescription): Uri? = description.mediaUri
-}
 
 /** A ResultReceiver whose remote receiver is held in [a]. */
 class ParcelResultReceiver : ResultReceiver(null) {
@@ -34,7 +14,7 @@ class ParcelResultReceiver : ResultReceiver(null) {
 fun ResultReceiver() = ParcelResultReceiver()
 
 /** The platform description that a MediaDescriptionCompat wraps. */
-var MediaDescriptionCompat.i: Any?
+var MediaDescriptionCompat.frameworkDescription: Any?
   get() = mediaDescription
   set(value) {
     MediaDescriptionCompat::class.java.getDeclaredField("mDescriptionFwk")

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
+import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.os.ResultReceiver
 import coil.memory.MemoryCache.Key
 import com.google.android.material.badge.BadgeState
@@ -29,14 +30,14 @@ class MediaParcelCreator(
         if (platformDescription == null) {
           null
         } else {
-          val id = j_2.g(platformDescription)
-          val title = j_2.i(platformDescription)
-          val subtitle = j_2.h(platformDescription)
-          val description = j_2.c(platformDescription)
-          val icon = j_2.e(platformDescription)
-          val iconUri = j_2.f(platformDescription)
-          var extras: Bundle? = j_2.d(platformDescription)
-          extras = extras?.let { android.support.v4.media.session.g_2.b(it) }
+          val id = platformDescription.mediaId
+          val title = platformDescription.title
+          val subtitle = platformDescription.subtitle
+          val description = platformDescription.description
+          val icon = platformDescription.iconBitmap
+          val iconUri = platformDescription.iconUri
+          var extras: Bundle? = platformDescription.extras
+          extras = extras?.let { MediaSessionCompat.unparcelWithClassLoader(it) }
           val mediaUri = extras?.getParcelable<Uri>("android.support.v4.media.description.MEDIA_URI")
           
           val finalExtras: Bundle? = if (mediaUri != null) {
@@ -53,11 +54,11 @@ class MediaParcelCreator(
             extras
           }
           
-          // A URI carried in extras wins; k_2.a is asked only when extras carry none.
-          val finalMediaUri = mediaUri ?: k_2.a(platformDescription)
+          // A URI carried in extras wins; the platform's own media URI is used only when extras carry none.
+          val finalMediaUri = mediaUri ?: platformDescription.mediaUri
           val descriptionCompat =
             MediaDescriptionCompat(id, title, subtitle, description, icon, iconUri, finalExtras, finalMediaUri)
-          descriptionCompat.i = platformDescription
+          descriptionCompat.frameworkDescription = platformDescription
           descriptionCompat
         }
       }
