@@ -2,12 +2,13 @@
 // that the real androidx classes keep out of reach. Each does the work its name stands for.
 package android.support.v4.media
 
+import android.support.v4.os.IResultReceiver
 import android.support.v4.os.ResultReceiver
 import androidx.recyclerview.widget.RecyclerView
 
-/** A ResultReceiver whose remote receiver is held in [a]. */
+/** A ResultReceiver whose remote receiver is held in [remote]. */
 class ParcelResultReceiver : ResultReceiver(null) {
-  var a: b.b_2? = null
+  var remote: IResultReceiver? = null
 }
 
 /** The real class has no no-arg constructor. */

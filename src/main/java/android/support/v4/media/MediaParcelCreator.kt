@@ -6,7 +6,9 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.os.IResultReceiver
 import android.support.v4.os.ResultReceiver
+import android.support.v4.os.ResultReceiverProxy
 import coil.memory.MemoryCache.Key
 import com.google.android.material.badge.BadgeState
 import com.google.android.material.internal.ParcelableSparseBooleanArray
@@ -73,18 +75,18 @@ class MediaParcelCreator(
         val binder = parcel.readStrongBinder()
         // Static read; it also initializes b.c.
         b.c.d
-        receiver.a =
+        receiver.remote =
           if (binder == null) {
             null
           } else {
-            val localInterface = binder.queryLocalInterface(b.b_2.b_3)
-            // A local interface that is a b.b_2 is used as is; any other binder is stored in a new
-            // b.a_2.
-            if (localInterface != null && localInterface is b.b_2) {
+            val localInterface = binder.queryLocalInterface(IResultReceiver::class.java.name)
+            // A local interface that is an IResultReceiver is used as is; any other binder is
+            // stored in a new ResultReceiverProxy.
+            if (localInterface != null && localInterface is IResultReceiver) {
               localInterface
             } else {
-              val proxy = b.a_2()
-              proxy.c = binder
+              val proxy = ResultReceiverProxy()
+              proxy.binder = binder
               proxy
             }
           }
