@@ -139,8 +139,7 @@ class MediaParcelCreator(
       }
 
       else -> {
-        val parcelableState = BadgeState.State()
-        val state = parcelableState
+        val state = BadgeState.State()
         state.i = 255
         state.k = -2
         state.l = -2
@@ -180,24 +179,24 @@ class MediaParcelCreator(
           C = parcel.readSerializable() as Boolean?
           D = parcel.readSerializable() as Int?
         }
-        parcelableState
+        state
       }
     }
   }
 
   @Suppress("UNCHECKED_CAST")
-  override fun newArray(i: Int): Array<Any?> {
+  override fun newArray(size: Int): Array<Any?> {
     return when (kind) {
       // Each array type matches what createFromParcel returns for the same [kind].
-      0 -> arrayOfNulls<MediaBrowserCompat.MediaItem>(i)
-      1 -> arrayOfNulls<MediaDescriptionCompat>(i)
-      2 -> arrayOfNulls<MediaMetadataCompat>(i)
-      3 -> arrayOfNulls<RatingCompat>(i)
-      4 -> arrayOfNulls<ResultReceiver>(i)
-      5 -> arrayOfNulls<ParcelableSparseBooleanArray>(i)
-      6 -> arrayOfNulls<ParcelableSparseIntArray>(i)
-      7 -> arrayOfNulls<Key>(i)
-      else -> arrayOfNulls<BadgeState.State>(i)
+      0 -> arrayOfNulls<MediaBrowserCompat.MediaItem>(size)
+      1 -> arrayOfNulls<MediaDescriptionCompat>(size)
+      2 -> arrayOfNulls<MediaMetadataCompat>(size)
+      3 -> arrayOfNulls<RatingCompat>(size)
+      4 -> arrayOfNulls<ResultReceiver>(size)
+      5 -> arrayOfNulls<ParcelableSparseBooleanArray>(size)
+      6 -> arrayOfNulls<ParcelableSparseIntArray>(size)
+      7 -> arrayOfNulls<Key>(size)
+      else -> arrayOfNulls<BadgeState.State>(size)
     } as Array<Any?>
   }
 }
