@@ -46,8 +46,8 @@ fun joinIntStr(first: Int, second: Int, prefix: String, separator: String): Stri
   return prefix + first + separator + second
 }
 
-fun appendInt(item: Int, index: String): String {
-  return index + item
+fun appendInt(value: Int, prefix: String): String {
+  return prefix + value
 }
 
 fun appendIntAndString(value: Int, prefix: String, suffix: String): String {
@@ -64,8 +64,8 @@ fun appendLong(prefix: String, value: Long): String {
   return prefix + value
 }
 
-fun appendFragment(str1: String, fragment: Fragment, str2: String): String {
-  return str1 + fragment + str2
+fun appendFragment(prefix: String, fragment: Fragment, suffix: String): String {
+  return prefix + fragment + suffix
 }
 
 fun concatStrings(propertyName: String, interpolator: String): String {
