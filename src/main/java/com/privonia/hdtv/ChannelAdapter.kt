@@ -9,9 +9,9 @@ class ChannelAdapter(private var channels: List<Channel>, private val onChannelC
     RecyclerView.Adapter<ChannelViewHolder>() {
 
     /**
-     * -1 means no row is shown as playing.
+     * NO_POSITION means no row is shown as playing.
      */
-    var currentlyPlayingPosition = -1
+    var currentlyPlayingPosition = RecyclerView.NO_POSITION
         private set
 
     fun updatePlayingChannel(channelUrl: String) {
@@ -19,8 +19,8 @@ class ChannelAdapter(private var channels: List<Channel>, private val onChannelC
         // The first channel with that URL is picked; with no match only the old row is redrawn.
         currentlyPlayingPosition = channels.indexOfFirst { it.url == channelUrl }
 
-        if (previousPosition != -1) notifyItemChanged(previousPosition)
-        if (currentlyPlayingPosition != -1) notifyItemChanged(currentlyPlayingPosition)
+        if (previousPosition != RecyclerView.NO_POSITION) notifyItemChanged(previousPosition)
+        if (currentlyPlayingPosition != RecyclerView.NO_POSITION) notifyItemChanged(currentlyPlayingPosition)
     }
 
     fun updateChannels(newChannels: List<Channel>) {
@@ -55,4 +55,4 @@ class ChannelAdapter(private var channels: List<Channel>, private val onChannelC
     }
 
     override fun getItemCount() = channels.size
-};
+}
