@@ -7,7 +7,7 @@ class MainActivityTask(private val activity: MainActivity, val kind: Int) : Runn
          override fun run() {
             // Every kind except 0 hides the channel list.
             when (kind) {
-                0 -> MainActivity.onDelayedTask(activity)
+                0 -> MainActivity.hideChannelList(activity)
                 else -> activity.binding.channelList.visibility = View.GONE
             }
         }

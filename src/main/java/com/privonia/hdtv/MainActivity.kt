@@ -54,7 +54,7 @@ class MainActivity : AppCompatActivity() {
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
         }
 
-        fun onDelayedTask(activity: MainActivity) {
+        fun hideChannelList(activity: MainActivity) {
             activity.binding.channelList.visibility = View.GONE
         }
     }
