@@ -31,7 +31,7 @@ object M3uParser {
         var currentLicenseType: String? = null
         var currentLicenseKey: String? = null
         var currentManifestType: String? = null
-        val tvgLogoPattern = java.util.regex.Pattern.compile("([\\w-]+?)=\"(.*?)\"")
+        val attributePattern = java.util.regex.Pattern.compile("([\\w-]+?)=\"(.*?)\"")
 
         for (line in lines) {
             when {
@@ -95,7 +95,7 @@ object M3uParser {
                     
                     var tvgLogoUrl: String? = null
                     var groupTitle: String? = null
-                    val matcher = tvgLogoPattern.matcher(currentInfoLine!!)
+                    val matcher = attributePattern.matcher(currentInfoLine!!)
                     // When an attribute repeats, the last occurrence wins.
                     while (matcher.find()) {
                         val key = matcher.group(1)?.lowercase()
