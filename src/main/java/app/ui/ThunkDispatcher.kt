@@ -11,7 +11,7 @@ import okhttp3.internal.ws.WebSocketWriter
 import okio.internal.ResourceFileSystem
 
 /** Dispatches a zero-arg `kotlin.Function0` invocation to a per-kind static thunk. */
-public class ThunkDispatcher(
+class ThunkDispatcher(
     private val target: Any?,
     private val kind: Int,
 ) : Function0<Any?> {
