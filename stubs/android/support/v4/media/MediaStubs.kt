@@ -6,13 +6,13 @@ import android.support.v4.os.IResultReceiver
 import android.support.v4.os.ResultReceiver
 import androidx.recyclerview.widget.RecyclerView
 
-/** A ResultReceiver whose remote receiver is held in [remote]. */
+/**
+ * A ResultReceiver whose remote receiver is held in [remote]; the real class has no no-arg
+ * constructor.
+ */
 class ParcelResultReceiver : ResultReceiver(null) {
   var remote: IResultReceiver? = null
 }
-
-/** The real class has no no-arg constructor. */
-fun ResultReceiver() = ParcelResultReceiver()
 
 /** The platform description that a MediaDescriptionCompat wraps. */
 var MediaDescriptionCompat.frameworkDescription: Any?

@@ -71,7 +71,7 @@ class MediaParcelCreator(
       3 -> RatingCompat(parcel.readInt(), parcel.readFloat())
 
       4 -> {
-        val receiver = ResultReceiver()
+        val receiver = ParcelResultReceiver()
         val binder = parcel.readStrongBinder()
         // Static read; it also initializes b.c.
         b.c.d
