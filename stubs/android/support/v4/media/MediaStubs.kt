@@ -1,5 +1,5 @@
-// Stand-in: members that MediaParcelCreator and MediaUtils call under a code shrinker's names or
-// that the real androidx classes keep out of reach. Each does the work its name stands for.
+// Stand-in: members that MediaParcelCreator and MediaUtils need and that the real androidx classes
+// keep out of reach. Each does the work its name stands for.
 package android.support.v4.media
 
 import android.support.v4.os.IResultReceiver
