@@ -56,7 +56,8 @@ class MediaParcelCreator(
             extras
           }
           
-          // A URI carried in extras wins; the platform's own media URI is used only when extras carry none.
+          // A URI carried in extras wins; the platform's own media URI is used only when extras
+          // carry none.
           val finalMediaUri = mediaUri ?: platformDescription.mediaUri
           val descriptionCompat =
             MediaDescriptionCompat(id, title, subtitle, description, icon, iconUri, finalExtras, finalMediaUri)
